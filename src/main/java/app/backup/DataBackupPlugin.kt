@@ -1,12 +1,10 @@
 package app.backup
 
-import Z8.m_2
-import Z8.u_2
-
-import f8.o_2
-import f8.p_2
-import f8.q_2
-import f8.r_2
+import messaging.MethodCall
+import messaging.MethodCallHandler
+import messaging.MethodChannel
+import messaging.MethodResult
+import results.ResultCallback
 
 import q.G1
 
@@ -26,23 +24,23 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 /** Android implementation of backup plugin. */
-class DataBackupPlugin : b8.b_2, p_2, c8.a_2 {
+class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
 
-    private lateinit var channel: r_2
+    private lateinit var channel: MethodChannel
     private lateinit var context: Context
     private var activity: Activity? = null
-    var pendingResult: P5.b_2? = null
+    var pendingResult: ResultCallback? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: b8.a_2) {
         // The Dart side must open a channel with exactly this name.
-        channel = r_2(flutterPluginBinding.c, "ru.innim.data_backup")
-        channel.b(this)
+        channel = MethodChannel(flutterPluginBinding.c, "ru.innim.data_backup")
+        channel.setMethodCallHandler(this)
         context = flutterPluginBinding.a
     }
 
     override fun onDetachedFromEngine(binding: b8.a_2) {
         // Clearing the handler stops calls arriving from a detached engine.
-        channel.b(null)
+        channel.setMethodCallHandler(null)
     }
 
     override fun onAttachedToActivity(binding: c8.b_2) {
@@ -52,20 +50,20 @@ class DataBackupPlugin : b8.b_2, p_2, c8.a_2 {
         binding.a(ActivityResultListener(this))
     }
 
-    override fun onMethodCall(call: o_2, result: q_2) {
-        when (call.a) {
+    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+        when (call.method) {
             "openFilePicker" -> {
-                val mimeTypes = call.a("mimeTypes") as List<String>?
-                val extension = call.a("extension") as String?
+                val mimeTypes = call.argument("mimeTypes") as List<String>?
+                val extension = call.argument("extension") as String?
                 val activityLocal = activity ?: run {
-                    (result as P5.b_2).b("NO_ACTIVITY", "DataBackupPlugin requires a foreground activity.", null)
+                    (result as ResultCallback).error("NO_ACTIVITY", "DataBackupPlugin requires a foreground activity.", null)
                     // Without an activity the picker cannot start, so the call is answered with an
                     // error instead of left pending.
                     return
                 }
                 // Stored before launch and answered later from the activity result. A second call
                 // before then overwrites the first.
-                pendingResult = result as P5.b_2
+                pendingResult = result as ResultCallback
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = when {
@@ -83,47 +81,47 @@ class DataBackupPlugin : b8.b_2, p_2, c8.a_2 {
                 activityLocal.startActivityForResult(intent, 1001)
             }
             "getFileNameFromContentUri" -> {
-                val contentUriString = call.a("contentUri") as String?
+                val contentUriString = call.argument("contentUri") as String?
                 if (contentUriString != null) {
                     try {
                         val fileName = getFileNameFromContentUri(contentUriString)
-                        (result as P5.b_2).success(fileName)
+                        (result as ResultCallback).success(fileName)
                     } catch (e: Exception) {
-                        (result as P5.b_2).b("GET_FILENAME_ERROR", e.message, null)
+                        (result as ResultCallback).error("GET_FILENAME_ERROR", e.message, null)
                     }
                 } else {
-                    (result as P5.b_2).b("INVALID_ARGUMENT", "Content URI is null", null)
+                    (result as ResultCallback).error("INVALID_ARGUMENT", "Content URI is null", null)
                 }
             }
             "androidCopyFile" -> {
-                val sourcePath = call.a("sourcePath") as String?
-                val destPath = call.a("destPath") as String?
+                val sourcePath = call.argument("sourcePath") as String?
+                val destPath = call.argument("destPath") as String?
                 if (sourcePath != null && destPath != null) {
                     try {
                         updateMediaStore(sourcePath, destPath)
-                        (result as P5.b_2).success(null)
+                        (result as ResultCallback).success(null)
                     } catch (e: Exception) {
-                        (result as P5.b_2).b("FILE_COPY_ERROR", e.message, null)
+                        (result as ResultCallback).error("FILE_COPY_ERROR", e.message, null)
                     }
                 } else {
-                    (result as P5.b_2).b("INVALID_ARGUMENT", "Source or destination path is null", null)
+                    (result as ResultCallback).error("INVALID_ARGUMENT", "Source or destination path is null", null)
                 }
             }
             "copyContentUriToFile" -> {
-                val contentUriString = call.a("contentUri") as String?
-                val destinationPath = call.a("destinationPath") as String?
+                val contentUriString = call.argument("contentUri") as String?
+                val destinationPath = call.argument("destinationPath") as String?
                 if (contentUriString != null && destinationPath != null) {
                     try {
                         copyContentUriToFile(contentUriString, destinationPath)
-                        (result as P5.b_2).success(null)
+                        (result as ResultCallback).success(null)
                     } catch (e: Exception) {
-                        (result as P5.b_2).b("COPY_ERROR", e.message, null)
+                        (result as ResultCallback).error("COPY_ERROR", e.message, null)
                     }
                 } else {
-                    (result as P5.b_2).b("INVALID_ARGUMENT", "Content URI or destination path is null", null)
+                    (result as ResultCallback).error("INVALID_ARGUMENT", "Content URI or destination path is null", null)
                 }
             }
-            else -> (result as P5.b_2).a()
+            else -> (result as ResultCallback).notImplemented()
         }
     }
 
@@ -204,7 +202,7 @@ class DataBackupPlugin : b8.b_2, p_2, c8.a_2 {
 
     private fun copyFileToDownloads(sourcePath: String, destPath: String) {
         // Matching devices take the direct file copy instead of MediaStore.
-        if (u_2.U(Build.MANUFACTURER, "samsung", true)) {
+        if (Build.MANUFACTURER.equals("samsung", true)) {
             copyFile(sourcePath, destPath)
             return
         }
@@ -223,9 +221,9 @@ class DataBackupPlugin : b8.b_2, p_2, c8.a_2 {
         // Every branch yields a path rooted at Environment.DIRECTORY_DOWNLOADS, the only place
         // MediaStore.Downloads accepts.
         val relativePath =
-            if (u_2.a0(destDirPath, publicDownloadsPath, false)) {
+            if (destDirPath.startsWith(publicDownloadsPath, false)) {
                 val remainingPath = destDirPath.substring(publicDownloadsPath.length)
-                if (u_2.a0(remainingPath, "/", false)) {
+                if (remainingPath.startsWith("/", false)) {
                     Environment.DIRECTORY_DOWNLOADS + remainingPath
                 } else if (remainingPath.isNotEmpty()) {
                     Environment.DIRECTORY_DOWNLOADS + "/" + remainingPath
@@ -280,7 +278,7 @@ class DataBackupPlugin : b8.b_2, p_2, c8.a_2 {
                 // A URI without path segments gives null.
                 if (path.isNotEmpty()) {
                     val lastSegment = uri.lastPathSegment
-                    return lastSegment?.let { m_2.x0(':', it, it) }
+                    return lastSegment?.let { it.substringAfterLast(':') }
                 }
             } catch (e: Exception) {
                 Log.e("DataBackupPlugin", "Error extracting filename from URI: ${e.message}")

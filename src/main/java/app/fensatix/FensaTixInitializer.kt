@@ -13,10 +13,8 @@ import graph.BatchRequestTask
 import graph.RequestBatch
 import graph.FeatureChecker
 import graph.ResultCallback
-import graph.AppIdProvider
 
 import shield.CrashShieldState
-import shield.CrashReportParser
 
 import instrument.CrashFileStore
 
@@ -46,7 +44,9 @@ import errors.ErrorReport
 
 import requests.GraphRequestFactory
 
-import analysis.ExceptionReportSender
+import app.helpers.AppHelper
+import parsing.CrashReportParser
+import sdk.AppIdProvider
 
 import java.io.File
 import java.util.ArrayList
@@ -144,7 +144,7 @@ class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
             // Installs the default uncaught exception handler once
             synchronized(CrashHandlerInstaller.lock) {
                 if (FeatureChecker.isEnabled()) {
-                    ExceptionReportSender.send()
+                    AppHelper.uploadCrashReports()
                 }
                 // A second enable must not wrap the installed handler again, so it only logs.
                 if (CrashHandlerInstaller.instance != null) {
@@ -169,7 +169,7 @@ class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
 
                     val stateRequestsQueue = ArrayList<GraphConstants>()
                     stateFiles.forEach {
-                        val stateReport = CrashReportParser.load(it)
+                        val stateReport = CrashReportParser.parse(it)
                         // return@forEach skips just this file, like continue.
                         if (!stateReport.isValid())
                             return@forEach
@@ -182,7 +182,7 @@ class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
                             // under crash_shield.
                             val stateRequest = GraphRequestFactory.createPostRequest(
                                 null,
-                                String.format("%s/instruments", AppIdProvider.getApplicationId()),
+                                String.format("%s/instruments", AppIdProvider.getAppId()),
                                 stateBody,
                                 ResultCallback(2, stateReport)
                             )

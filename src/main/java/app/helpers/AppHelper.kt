@@ -2,13 +2,13 @@ package app.helpers
 
 import sdk.AccessTokenFlag
 import sdk.AppIdProvider
-import reports.ReportComparator
-import reports.ReportFileFilter
-import storage.CrashFileStore
+import filters.ReportComparator
+import filters.ReportFileFilter
+import instrument.CrashFileStore
 import parsing.CrashReportParser
 import crash.CrashReport
 import utility.ErrorClassification
-import utility.PlatformUtils
+import platform.PlatformUtils
 import utility.TokenStore
 import tasks.Logger
 import tasks.LoggerConfig
@@ -185,7 +185,7 @@ open class AppHelper(val type: Int) :
                 return
             }
 
-            val directory: File? = CrashFileStore.getReportsDirectory()
+            val directory: File? = CrashFileStore.getReportDir()
             val files1 = directory?.listFiles(ReportFileFilter(5)) ?: arrayOf<File>()
 
             val validReports = files1.mapTo(ArrayList<CrashReport>(files1.size)) { CrashReportParser.parse(it) }
@@ -194,7 +194,7 @@ open class AppHelper(val type: Int) :
             val finallyValidReports2 = finallyValidReports.sortedWith(ReportComparator(7))
             val reportsToSend = JSONArray()
             // The bound is min(size, 5): three reports send three, twelve send five.
-            for (i in android.support.v4.media.session.a_2.r(0, Math.min(finallyValidReports2.size, 5))) {
+            for (i in 0 until Math.min(finallyValidReports2.size, 5)) {
                 reportsToSend.put(finallyValidReports2[i])
             }
             CrashFileStore.sendReports("crash_reports", reportsToSend, ReportCallback(finallyValidReports2, 1))
@@ -384,7 +384,7 @@ open class AppHelper(val type: Int) :
                 LinkedHashMap<Any?, Any?>()
             }
             else -> {
-                com.google.gson.internal.j_2<Any, Any>(true)
+                com.google.gson.internal.LinkedTreeMap<Any, Any>(true)
             }
         }
     }

@@ -1,8 +1,6 @@
 package app.params
 
-import crash.CrashReporter
-import lazyfactories.LazyFactory
-import lazyvalues.LazyValue
+import reporter.CrashReporter
 import sdk.AppIdProvider
 import settings.AppSettingsManager
 
@@ -16,8 +14,8 @@ object ParameterFilter {
     @JvmField
     var allowedParams: HashSet<String>? = null
 
-    private val defaultAllowedParams: LazyValue =
-        LazyFactory.create(ParameterDefaults.allowedParamsInitializer)
+    private val defaultAllowedParams: Lazy<Any> =
+        lazy(ParameterDefaults.allowedParamsInitializer)
 
     @JvmStatic
     fun filterBundle(bundle: Bundle?) {
@@ -43,7 +41,7 @@ object ParameterFilter {
             // Added after removal, so the marker is never stripped by the filter itself.
             bundle.putString("pm", "1")
         } catch (t: Throwable) {
-            CrashReporter.report(ParameterFilter::class.java, t)
+            CrashReporter.handleThrowable(ParameterFilter::class.java, t)
         }
     }
 
@@ -65,7 +63,7 @@ object ParameterFilter {
                         i++
                     }
                 } catch (t: Throwable) {
-                    CrashReporter.report(this, t)
+                    CrashReporter.handleThrowable(this, t)
                     parsed = null
                 }
             } else {
@@ -79,13 +77,13 @@ object ParameterFilter {
                     try {
                         parsed = defaultAllowedParams.value as HashSet<String>
                     } catch (t: Throwable) {
-                        CrashReporter.report(this, t)
+                        CrashReporter.handleThrowable(this, t)
                     }
                 }
             }
             allowedParams = parsed
         } catch (t: Throwable) {
-            CrashReporter.report(this, t)
+            CrashReporter.handleThrowable(this, t)
         }
     }
 }

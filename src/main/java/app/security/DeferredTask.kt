@@ -2,14 +2,14 @@ package app.security
 
 import android.util.Log
 import callbacks.ResultCallback
-import com.vk.api.sdk.a_2
 import http.CertificateSource
 import http.Endpoint
 import http.TrustPolicy
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import java.util.concurrent.Executor
-import kotlin.jvm.internal.v_2
+import kotlin.jvm.internal.Ref
+import runnables.TaskRunnable
 
 /** Runs one of several deferred actions, chosen by [kind], over the three captured values. */
 class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Function0<Any> {
@@ -31,10 +31,10 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             }
             1 -> {
                 ((first as Executor)).execute(
-                    a_2(
+                    TaskRunnable(
                         5,
                         second as ResultCallback,
-                        third as v_2
+                        third as Ref.ObjectRef<*>
                     )
                 )
                 return Unit
@@ -45,7 +45,7 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 // callback on the executor.
                 Log.w("PlayServicesImpl", "During clear credential sign out failed with $e")
                 ((second as Executor)).execute(
-                    a_2(
+                    TaskRunnable(
                         6,
                         third as ResultCallback,
                         e
@@ -55,7 +55,7 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             }
             3 -> {
                 ((first as Executor)).execute(
-                    a_2(
+                    TaskRunnable(
                         8,
                         second as ResultCallback,
                         third

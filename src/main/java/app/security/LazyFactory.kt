@@ -5,18 +5,19 @@ import android.view.ViewGroup
 import androidx.lifecycle.P_2
 import androidx.lifecycle.b0_2
 import builders.DescriptorBuilder
-import com.google.android.gms.internal.measurement.c2_2
+import callbacks.ResultCallback
 import credential.CredentialUnsupportedException
 import credential.UnsupportedDeviceException
 import entries.Entry
-import errors.ErrorCallback
 import files.FileProvider
-import handlers.CredentialCallback
 import java.io.File
 import java.math.BigInteger
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
+import kotlinx.serialization.descriptors.PolymorphicKind.OPEN as OpenKind
+import kotlinx.serialization.descriptors.StructureKind.OBJECT as ObjectKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
 import numbers.Triple
 import plugin.ClassSerialBuilder
 import plugin.DescriptorUtils
@@ -24,12 +25,9 @@ import prefs.DataStoreAdapter
 import runnables.TaskRunnable
 import schema.BuiltDescriptor
 import schema.KClassDescriptor
-import schema.ObjectKind
-import schema.OpenKind
 import serializers.KClassHolder
 import store.FileRegistry
 import store.ValueStore
-import tasks.ExecutorOwner
 import views.ContextHolder
 import work.ExecutorHolder
 
@@ -50,7 +48,7 @@ class LazyFactory(val kind: Int, val owner: Any?) : Function0<Any> {
             }
             1 -> return View.inflate((owner as ContextHolder).context, 2131558516, null) as ViewGroup
             2 -> {
-                (owner as CredentialCallback).onError(
+                (owner as ResultCallback).onError(
                     CredentialUnsupportedException(
                         "androidx.credentials.TYPE_CLEAR_CREDENTIAL_UNSUPPORTED_EXCEPTION",
                         "Your device doesn't support credential manager"
@@ -59,7 +57,7 @@ class LazyFactory(val kind: Int, val owner: Any?) : Function0<Any> {
                 return Unit
             }
             3 -> {
-                (owner as ErrorCallback).onError(
+                (owner as ResultCallback).onError(
                     UnsupportedDeviceException("Your device doesn't support credential manager")
                 )
                 return Unit
@@ -85,10 +83,10 @@ class LazyFactory(val kind: Int, val owner: Any?) : Function0<Any> {
                     .or(BigInteger.valueOf(triple.low))
             }
             7 -> {
-                (owner as ExecutorOwner).executor().execute(
+                (owner as ExecutorHolder).executor().execute(
                     TaskRunnable(
                         28,
-                        owner as ExecutorOwner
+                        owner as ExecutorHolder
                     )
                 )
                 return Unit
@@ -102,11 +100,11 @@ class LazyFactory(val kind: Int, val owner: Any?) : Function0<Any> {
                 return Unit
             }
             9 -> return KClassDescriptor(
-                c2_2.c(
+                buildSerialDescriptor(
                     "kotlinx.serialization.Polymorphic",
                     OpenKind,
-                    emptyArray(),
-                    DescriptorBuilder(
+                    *emptyArray(),
+                    builder = DescriptorBuilder(
                         5,
                         owner as KClassHolder
                     )
@@ -135,11 +133,11 @@ class LazyFactory(val kind: Int, val owner: Any?) : Function0<Any> {
                     return toPreferencesPbFile.absoluteFile
                 }
             }
-            13 -> return c2_2.c(
+            13 -> return buildSerialDescriptor(
                 "kotlin.Unit",
                 ObjectKind,
-                emptyArray(),
-                DescriptorBuilder(
+                *emptyArray(),
+                builder = DescriptorBuilder(
                     7,
                     owner as ClassSerialBuilder
                 )

@@ -1,6 +1,6 @@
 package service.binding
 
-import fensatix.CrashReporter
+import reporter.CrashReporter
 import remote.RemoteServiceProxy
 import remote.RemoteServiceStub
 import sdk.AppIdProvider
@@ -18,7 +18,7 @@ object ReceiverServiceClient {
         applicationId: String?,
         events: List<*>?,
     ): ServiceResult? {
-        if (CrashReporter.isDisabled(this)) {
+        if (CrashReporter.isCrashing(this)) {
             return null
         }
         var result = ServiceResult.SERVICE_NOT_AVAILABLE
@@ -68,7 +68,7 @@ object ReceiverServiceClient {
     var cachedFlag: Boolean? = null
 
     fun findReceiverIntent(context: Context): Intent? {
-        if (CrashReporter.isDisabled(this)) {
+        if (CrashReporter.isCrashing(this)) {
             return null
         }
         try {

@@ -1,0 +1,7 @@
+package app.random
+
+import java.util.Random
+
+abstract class RandomBase {
+    abstract fun getRandom(): Random
+}

@@ -1,0 +1,5 @@
+package app.security
+
+import http.CertificateSource
+
+class SecureConnection(var source: CertificateSource? = null)

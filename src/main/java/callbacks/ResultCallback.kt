@@ -1,0 +1,6 @@
+package callbacks
+
+interface ResultCallback {
+    fun onResult(result: Any?)
+    fun onError(error: Exception)
+}

@@ -1,0 +1,3 @@
+package credential
+
+class CredentialUnsupportedException(val type: String, message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package credential
+
+class UnsupportedDeviceException(message: String) : Exception(message)

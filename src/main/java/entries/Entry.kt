@@ -1,0 +1,6 @@
+package entries
+
+class Entry(private val value: Any) {
+
+    fun value() = value
+}

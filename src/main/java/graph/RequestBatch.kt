@@ -1,0 +1,3 @@
+package graph
+
+class RequestBatch(val requests: List<GraphConstants?>)

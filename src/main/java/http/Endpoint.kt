@@ -1,0 +1,5 @@
+package http
+
+import java.net.URL
+
+class Endpoint(val url: URL)

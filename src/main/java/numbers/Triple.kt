@@ -1,0 +1,3 @@
+package numbers
+
+class Triple(val high: Long, val middle: Long, val low: Long)

@@ -1,0 +1,6 @@
+package platform
+
+enum class FeatureFlag {
+    FensaTix,
+    ThreadCheck,
+}

@@ -1,0 +1,6 @@
+package platform
+
+/** A module switched on or off. */
+interface ModuleInitializer {
+    fun onStateChanged(enabled: Boolean)
+}

@@ -1,0 +1,3 @@
+package plugin
+
+class ClassSerialBuilder(val annotations: List<Annotation>)

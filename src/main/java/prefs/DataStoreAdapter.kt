@@ -1,0 +1,5 @@
+package prefs
+
+import store.ValueStore
+
+class DataStoreAdapter(val store: ValueStore)

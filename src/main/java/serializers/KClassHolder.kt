@@ -1,0 +1,5 @@
+package serializers
+
+import kotlin.reflect.KClass
+
+class KClassHolder(val kClass: KClass<*>)

@@ -1,0 +1,7 @@
+package service.binding
+
+enum class ServiceResult {
+    OPERATION_SUCCESS,
+    SERVICE_NOT_AVAILABLE,
+    SERVICE_ERROR,
+}

@@ -1,0 +1,5 @@
+package settings
+
+import org.json.JSONArray
+
+class AppSettings(val allowedParamNames: JSONArray?)

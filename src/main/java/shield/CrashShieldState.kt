@@ -1,0 +1,7 @@
+package shield
+
+object CrashShieldState {
+    @JvmField
+    @Volatile
+    var enabled: Boolean = false
+}

@@ -1,0 +1,6 @@
+package store
+
+object FileRegistry {
+    val lock = Any()
+    val activeFiles = HashSet<String>()
+}

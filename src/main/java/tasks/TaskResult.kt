@@ -1,0 +1,5 @@
+package tasks
+
+enum class TaskResult {
+    SUCCESS,
+}

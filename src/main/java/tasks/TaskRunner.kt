@@ -1,0 +1,5 @@
+package tasks
+
+interface TaskRunner {
+    fun startTask(task: String?): TaskResult
+}

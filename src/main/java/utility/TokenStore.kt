@@ -1,0 +1,6 @@
+package utility
+
+/** Strings the logs must not show, each with its replacement. */
+object TokenStore {
+    val stringsToReplace = HashMap<String, String>()
+}

@@ -1,0 +1,5 @@
+package views
+
+import android.content.Context
+
+class ContextHolder(val context: Context)

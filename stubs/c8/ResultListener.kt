@@ -1,0 +1,8 @@
+// Stand-in for the Flutter engine's activity-result listener; true means the result was taken.
+package c8
+
+import android.content.Intent
+
+interface ResultListener {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean
+}
