@@ -15,6 +15,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 
 import org.json.JSONObject
 import org.junit.Test
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.Executor
 
@@ -47,7 +49,11 @@ class Example {
         val copy = File(activity.filesDir, "restore/budget.json")
         send("copyContentUriToFile", "contentUri" to Uri.fromFile(source).toString(), "destinationPath" to copy.path)
         println("copied: ${copy.readText()}")
+        // The media store's new Downloads entry is written to this stream.
+        val saved = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), saved)
         send("androidCopyFile", "sourcePath" to source.path, "destPath" to File(activity.filesDir, "out.json").path)
+        println("saved: $saved")
         val picked = send("openFilePicker", "mimeTypes" to listOf("application/json"))
         shadowOf(activity).receiveResult(
             shadowOf(activity).nextStartedActivityForResult.intent,

@@ -132,6 +132,7 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
 
     override fun onReattachedToActivityForConfigChanges(binding: c8.b_2) {
         activity = (binding as G1).a as Activity
+        binding.a(ActivityResultListener(this))
     }
 
     override fun onDetachedFromActivity() {
@@ -197,6 +198,8 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
             }
         } catch (e: Exception) {
             Log.e("DataBackupPlugin", "Error updating MediaStore: ${e.message}")
+            // Rethrown so the caller answers FILE_COPY_ERROR instead of success.
+            throw e
         }
     }
 

@@ -73,6 +73,7 @@ class DataBackupPluginTest {
         val dest = File(dir, "dl/a.txt")
         send("androidCopyFile", "sourcePath" to source.path, "destPath" to dest.path)
         assertEquals("abc", dest.readText())
+        assertEquals("FILE_COPY_ERROR", send("androidCopyFile", "sourcePath" to "$dir/missing", "destPath" to dest.path).errorCode)
     }
 
     @Test
