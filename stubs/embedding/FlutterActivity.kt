@@ -4,17 +4,16 @@ package embedding
 import android.app.Activity
 import android.content.Intent
 import messenger.BinaryMessenger
-import q.G1
 
 open class FlutterActivity : Activity() {
     val messenger = BinaryMessenger()
-    private val binding = G1(this)
-    private val plugins = ArrayList<b8.b_2>()
+    private val binding = ActivityPluginBinding(this)
+    private val plugins = ArrayList<FlutterPlugin>()
 
-    fun registerPlugin(plugin: b8.b_2) {
+    fun registerPlugin(plugin: FlutterPlugin) {
         plugins.add(plugin)
-        plugin.onAttachedToEngine(b8.a_2(applicationContext, messenger))
-        (plugin as? c8.a_2)?.onAttachedToActivity(binding)
+        plugin.onAttachedToEngine(FlutterPluginBinding(applicationContext, messenger))
+        (plugin as? ActivityAware)?.onAttachedToActivity(binding)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -24,8 +23,8 @@ open class FlutterActivity : Activity() {
 
     override fun onDestroy() {
         for (plugin in plugins) {
-            (plugin as? c8.a_2)?.onDetachedFromActivity()
-            plugin.onDetachedFromEngine(b8.a_2(applicationContext, messenger))
+            (plugin as? ActivityAware)?.onDetachedFromActivity()
+            plugin.onDetachedFromEngine(FlutterPluginBinding(applicationContext, messenger))
         }
         super.onDestroy()
     }

@@ -3,7 +3,7 @@ package app.backup
 import android.app.Activity
 import android.content.Intent
 
-import c8.ResultListener
+import embedding.ResultListener
 
 /** Answers the plug-in's pending openFilePicker call with the picked URI, or null when cancelled. */
 class ActivityResultListener(private val plugin: DataBackupPlugin) : ResultListener {

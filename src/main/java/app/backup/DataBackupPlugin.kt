@@ -4,9 +4,11 @@ import messaging.MethodCall
 import messaging.MethodCallHandler
 import messaging.MethodChannel
 import messaging.MethodResult
-import results.ResultCallback
 
-import q.G1
+import embedding.ActivityAware
+import embedding.ActivityPluginBinding
+import embedding.FlutterPlugin
+import embedding.FlutterPluginBinding
 
 import android.app.Activity
 import android.content.ContentValues
@@ -24,30 +26,30 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 /** Android implementation of backup plugin. */
-class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
+class DataBackupPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private lateinit var channel: MethodChannel
     private lateinit var context: Context
     private var activity: Activity? = null
-    var pendingResult: ResultCallback? = null
+    var pendingResult: MethodResult? = null
 
-    override fun onAttachedToEngine(flutterPluginBinding: b8.a_2) {
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
         // The Dart side must open a channel with exactly this name.
-        channel = MethodChannel(flutterPluginBinding.c, "ru.innim.data_backup")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "ru.innim.data_backup")
         channel.setMethodCallHandler(this)
-        context = flutterPluginBinding.a
+        context = flutterPluginBinding.applicationContext
     }
 
-    override fun onDetachedFromEngine(binding: b8.a_2) {
+    override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         // Clearing the handler stops calls arriving from a detached engine.
         channel.setMethodCallHandler(null)
     }
 
-    override fun onAttachedToActivity(binding: c8.b_2) {
-        activity = (binding as G1).a as Activity
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        activity = binding.activity
 
         // The listener gets this plugin so the picker's outcome can answer pendingResult.
-        binding.a(ActivityResultListener(this))
+        binding.addActivityResultListener(ActivityResultListener(this))
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
@@ -56,14 +58,14 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
                 val mimeTypes = call.argument("mimeTypes") as List<String>?
                 val extension = call.argument("extension") as String?
                 val activityLocal = activity ?: run {
-                    (result as ResultCallback).error("NO_ACTIVITY", "DataBackupPlugin requires a foreground activity.", null)
+                    result.error("NO_ACTIVITY", "DataBackupPlugin requires a foreground activity.", null)
                     // Without an activity the picker cannot start, so the call is answered with an
                     // error instead of left pending.
                     return
                 }
                 // Stored before launch and answered later from the activity result. A second call
                 // before then overwrites the first.
-                pendingResult = result as ResultCallback
+                pendingResult = result
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = when {
@@ -85,12 +87,12 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
                 if (contentUriString != null) {
                     try {
                         val fileName = getFileNameFromContentUri(contentUriString)
-                        (result as ResultCallback).success(fileName)
+                        result.success(fileName)
                     } catch (e: Exception) {
-                        (result as ResultCallback).error("GET_FILENAME_ERROR", e.message, null)
+                        result.error("GET_FILENAME_ERROR", e.message, null)
                     }
                 } else {
-                    (result as ResultCallback).error("INVALID_ARGUMENT", "Content URI is null", null)
+                    result.error("INVALID_ARGUMENT", "Content URI is null", null)
                 }
             }
             "androidCopyFile" -> {
@@ -99,12 +101,12 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
                 if (sourcePath != null && destPath != null) {
                     try {
                         updateMediaStore(sourcePath, destPath)
-                        (result as ResultCallback).success(null)
+                        result.success(null)
                     } catch (e: Exception) {
-                        (result as ResultCallback).error("FILE_COPY_ERROR", e.message, null)
+                        result.error("FILE_COPY_ERROR", e.message, null)
                     }
                 } else {
-                    (result as ResultCallback).error("INVALID_ARGUMENT", "Source or destination path is null", null)
+                    result.error("INVALID_ARGUMENT", "Source or destination path is null", null)
                 }
             }
             "copyContentUriToFile" -> {
@@ -113,15 +115,15 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
                 if (contentUriString != null && destinationPath != null) {
                     try {
                         copyContentUriToFile(contentUriString, destinationPath)
-                        (result as ResultCallback).success(null)
+                        result.success(null)
                     } catch (e: Exception) {
-                        (result as ResultCallback).error("COPY_ERROR", e.message, null)
+                        result.error("COPY_ERROR", e.message, null)
                     }
                 } else {
-                    (result as ResultCallback).error("INVALID_ARGUMENT", "Content URI or destination path is null", null)
+                    result.error("INVALID_ARGUMENT", "Content URI or destination path is null", null)
                 }
             }
-            else -> (result as ResultCallback).notImplemented()
+            else -> result.notImplemented()
         }
     }
 
@@ -130,9 +132,9 @@ class DataBackupPlugin : b8.b_2, MethodCallHandler, c8.a_2 {
         activity = null
     }
 
-    override fun onReattachedToActivityForConfigChanges(binding: c8.b_2) {
-        activity = (binding as G1).a as Activity
-        binding.a(ActivityResultListener(this))
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
+        binding.addActivityResultListener(ActivityResultListener(this))
     }
 
     override fun onDetachedFromActivity() {

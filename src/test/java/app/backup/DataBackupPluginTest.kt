@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import app.MainActivity
-import b8.a_2
+import embedding.FlutterPluginBinding
 import java.io.ByteArrayOutputStream
 import java.io.File
 import messenger.BinaryMessenger
@@ -83,7 +83,7 @@ class DataBackupPluginTest {
         assertEquals("INVALID_ARGUMENT", send("copyContentUriToFile", "destinationPath" to "/a").errorCode)
         assertFalse(send("backup").implemented)
         val headless = BinaryMessenger()
-        DataBackupPlugin().onAttachedToEngine(a_2(activity, headless))
+        DataBackupPlugin().onAttachedToEngine(FlutterPluginBinding(activity, headless))
         val noActivity = ResultCallback().also { headless.send("ru.innim.data_backup", "openFilePicker", null, it) }
         assertEquals("NO_ACTIVITY", noActivity.errorCode)
     }

@@ -1,15 +1,13 @@
-// Stand-in for the Flutter engine's activity binding of one activity: a = the activity.
-package q
+// Stand-in for the Flutter engine's activity binding of one activity: the activity and its result listeners.
+package embedding
 
 import android.app.Activity
 import android.content.Intent
-import c8.ResultListener
-import c8.b_2
 
-class G1(@JvmField val a: Activity) : b_2 {
+class ActivityPluginBinding(@JvmField val activity: Activity) {
     private val listeners = ArrayList<ResultListener>()
 
-    override fun a(listener: ResultListener) {
+    fun addActivityResultListener(listener: ResultListener) {
         listeners.add(listener)
     }
 

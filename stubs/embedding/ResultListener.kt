@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's activity-result listener; true means the result was taken.
-package c8
+package embedding
 
 import android.content.Intent
 
