@@ -2,8 +2,8 @@ package app.security
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.P_2
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.SavedStateHandleSupport
+import androidx.lifecycle.ViewModelStoreOwner
 import builders.DescriptorBuilder
 import callbacks.ResultCallback
 import credential.CredentialUnsupportedException
@@ -62,7 +62,7 @@ class LazyFactory(val kind: Int, val owner: Any?) : Function0<Any> {
                 )
                 return Unit
             }
-            4 -> return P_2.e(owner as b0_2)
+            4 -> return SavedStateHandleSupport.getSavedStateHandlesVM(owner as ViewModelStoreOwner)
             5 -> {
                 (owner as ExecutorHolder).executor().execute(
                     TaskRunnable(

@@ -1,7 +1,7 @@
 package app.security
 
 import android.view.ViewGroup
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import callbacks.ResultCallback
 import credential.CredentialUnsupportedException
 import credential.UnsupportedDeviceException
@@ -71,7 +71,7 @@ class LazyFactoryTest {
 
     @Test
     fun keepsOneSavedStateViewModel() {
-        val owner = b0_2()
+        val owner = ViewModelStoreOwner()
         assertSame(LazyFactory(4, owner)(), LazyFactory(4, owner)())
     }
 
