@@ -1,6 +1,6 @@
 package app.fensatix
 
-import factories.ResponseCallback
+import factories.ComponentFactory
 
 import components.ComponentContainer
 
@@ -61,7 +61,7 @@ import org.json.JSONObject
  * upload) and every other value (periodic sampling), while parseResponse maps codes to parsers.
  */
 class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
-    ModuleInitializer, ResponseCallback {
+    ModuleInitializer, ComponentFactory {
 
     override fun onStateChanged(enabled: Boolean) {
         when (type) {
@@ -135,8 +135,8 @@ class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
         }
     }
 
-    override fun getComponents(componentContainer: ComponentContainer): Any {
-        return FirebaseInstallationsRegistrar.a(componentContainer)
+    override fun create(componentContainer: ComponentContainer): Any {
+        return FirebaseInstallationsRegistrar.createInstallations(componentContainer)
     }
 
     private fun enableFensaTix(shouldEnable: Boolean) {

@@ -14,9 +14,9 @@ import java.util.concurrent.Executor
 @RunWith(RobolectricTestRunner::class)
 class FensaTixInitializerTest {
     @Test
-    fun getComponentsBuildsInstallationsFromContainer() {
+    fun createBuildsInstallationsFromContainer() {
         val held = mapOf(Context::class.java to RuntimeEnvironment.getApplication(), Executor::class.java to Executor { })
-        val installations = FensaTixInitializer(0).getComponents(ComponentContainer { held[it] }) as Installations
+        val installations = FensaTixInitializer(0).create(ComponentContainer { held[it] }) as Installations
         assertEquals(held.values.toList(), listOf(installations.context, installations.executor))
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor
 object FirebaseInstallationsRegistrar {
     class Installations(val context: Context, val executor: Executor)
 
-    fun a(container: ComponentContainer) = Installations(
+    fun createInstallations(container: ComponentContainer) = Installations(
         container.get(Context::class.java) as Context,
         container.get(Executor::class.java) as Executor,
     )
