@@ -1,3 +1,3 @@
 package graph
 
-class RequestBatch(val requests: List<GraphConstants?>)
+class RequestBatch(val requests: List<GraphRequest?>)

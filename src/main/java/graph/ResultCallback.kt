@@ -7,7 +7,7 @@ import instrument.CrashFileStore
 import org.json.JSONObject
 
 /** After a successful post, kind 2 deletes its crash-shield report, kind 3 its error reports' files. */
-class ResultCallback(private val kind: Int, private val value: Any?) : GraphConstants.Callback {
+class ResultCallback(private val kind: Int, private val value: Any?) : GraphRequest.Callback {
     override fun onCompleted(response: JSONObject?) {
         if (response?.optBoolean("success") != true) return
         when (kind) {

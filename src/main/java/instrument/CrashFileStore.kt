@@ -1,6 +1,6 @@
 package instrument
 
-import graph.GraphConstants
+import graph.GraphRequest
 import requests.GraphRequestFactory
 import sdk.AppIdProvider
 
@@ -37,7 +37,7 @@ object CrashFileStore {
 
     /** Posts {key: reports as a string} to "<app id>/instruments" on the app executor. */
     @JvmStatic
-    fun sendReports(key: String, reports: JSONArray, callback: GraphConstants.Callback) {
+    fun sendReports(key: String, reports: JSONArray, callback: GraphRequest.Callback) {
         val body = JSONObject().put(key, reports.toString())
         val request = GraphRequestFactory.createPostRequest(null, "${AppIdProvider.getAppId()}/instruments", body, callback)
         AppIdProvider.getExecutor().execute { request.execute() }

@@ -1,15 +1,15 @@
 package requests
 
-import graph.GraphConstants
+import graph.GraphRequest
 
 import org.json.JSONObject
 
 object GraphRequestFactory {
     @JvmStatic
-    fun createPostRequest(accessToken: String?, path: String, body: JSONObject?, callback: GraphConstants.Callback?) =
-        GraphConstants(accessToken, path, body, "POST", callback)
+    fun createPostRequest(accessToken: String?, path: String, body: JSONObject?, callback: GraphRequest.Callback?) =
+        GraphRequest(accessToken, path, body, "POST", callback)
 
     @JvmStatic
-    fun createGetRequest(accessToken: String?, path: String, callback: GraphConstants.Callback?) =
-        GraphConstants(accessToken, path, null, "GET", callback)
+    fun createGetRequest(accessToken: String?, path: String, callback: GraphRequest.Callback?) =
+        GraphRequest(accessToken, path, null, "GET", callback)
 }

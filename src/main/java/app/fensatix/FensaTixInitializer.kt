@@ -8,7 +8,7 @@ import filters.ReportFileFilter
 
 import filters.ReportComparator
 
-import graph.GraphConstants
+import graph.GraphRequest
 import graph.BatchRequestTask
 import graph.RequestBatch
 import graph.FeatureChecker
@@ -167,7 +167,7 @@ class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
                     val stateReports = CrashFileStore.getReportDir()
                     val stateFiles = stateReports?.listFiles(ReportFileFilter(7)) ?: arrayOf()
 
-                    val stateRequestsQueue = ArrayList<GraphConstants>()
+                    val stateRequestsQueue = ArrayList<GraphRequest>()
                     stateFiles.forEach {
                         val stateReport = CrashReportParser.parse(it)
                         // return@forEach skips just this file, like continue.

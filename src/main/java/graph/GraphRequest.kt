@@ -11,7 +11,7 @@ import java.net.URL
 import java.net.URLEncoder
 
 /** One request to the graph server at "<graph base URL>/<path>". */
-class GraphConstants(
+class GraphRequest(
     private val accessToken: String?,
     val path: String,
     private val body: JSONObject?,
