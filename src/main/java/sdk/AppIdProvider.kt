@@ -28,7 +28,7 @@ object AppIdProvider {
     var executor: Executor = Executors.newCachedThreadPool()
 
     @JvmField
-    val loggingBehaviors = HashSet<AccessTokenFlag>()
+    val loggingBehaviors = HashSet<LoggingBehavior>()
 
     @JvmStatic
     fun getAppId(): String = applicationId ?: throw IllegalStateException("No application id set")
@@ -40,5 +40,5 @@ object AppIdProvider {
     fun getExecutor(): Executor = executor
 
     @JvmStatic
-    fun isLoggingEnabled(flag: AccessTokenFlag): Boolean = synchronized(lock) { flag in loggingBehaviors }
+    fun isLoggingEnabled(flag: LoggingBehavior): Boolean = synchronized(lock) { flag in loggingBehaviors }
 }

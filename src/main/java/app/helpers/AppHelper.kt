@@ -1,6 +1,6 @@
 package app.helpers
 
-import sdk.AccessTokenFlag
+import sdk.LoggingBehavior
 import sdk.AppIdProvider
 import filters.ReportComparator
 import filters.ReportFileFilter
@@ -147,7 +147,7 @@ open class AppHelper(val type: Int) :
 
         @JvmStatic
         fun logMessage(
-            behavior: AccessTokenFlag?,
+            behavior: LoggingBehavior?,
             tag: String,
             string: String,
         ) {
@@ -156,7 +156,7 @@ open class AppHelper(val type: Int) :
 
         @JvmStatic
         fun logMessageWithArgs(
-            behavior: AccessTokenFlag?,
+            behavior: LoggingBehavior?,
             tag: String,
             formatString: String?,
             vararg args: Any?,
@@ -167,7 +167,7 @@ open class AppHelper(val type: Int) :
 
         @JvmStatic
         fun logMessageImpl(
-            behavior: AccessTokenFlag?,
+            behavior: LoggingBehavior?,
             tag: String,
             string: String,
         ) {
@@ -266,7 +266,7 @@ open class AppHelper(val type: Int) :
 
     @Synchronized
     open fun clearAccessToken(accessToken: String) {
-        AppIdProvider.isLoggingEnabled(AccessTokenFlag.INCLUDE_ACCESS_TOKENS)
+        AppIdProvider.isLoggingEnabled(LoggingBehavior.INCLUDE_ACCESS_TOKENS)
         markTokenRemoved(accessToken)
     }
 

@@ -1,6 +1,6 @@
 package sdk
 
 /** What the SDK's logging may include. */
-enum class AccessTokenFlag {
+enum class LoggingBehavior {
     INCLUDE_ACCESS_TOKENS,
 }
