@@ -28,7 +28,7 @@ object MainThreadHandlers {
         // Prefers an async handler, whose messages are not held back by sync barriers: createAsync
         // on API 28+, the (Looper, Callback, Boolean) constructor below that, and a plain
         // synchronous Handler if that constructor is absent.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(
                 null,
                 handlerLooper
