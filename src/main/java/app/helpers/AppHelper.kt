@@ -24,7 +24,6 @@ import messaging.MethodChannel
 import messaging.MethodResult
 import messaging.StandardMethodCodec
 import handlers.ChannelHandler
-import results.ResultCallback
 import actions.ActionHandler
 import callbacks.ReportCallback
 import registry.Registry
@@ -186,18 +185,18 @@ open class AppHelper(val type: Int) :
             }
 
             val directory: File? = CrashFileStore.getReportDir()
-            val files1 = directory?.listFiles(ReportFileFilter(5)) ?: arrayOf<File>()
+            val files = directory?.listFiles(ReportFileFilter(5)) ?: arrayOf<File>()
 
-            val validReports = files1.mapTo(ArrayList<CrashReport>(files1.size)) { CrashReportParser.parse(it) }
+            val validReports = files.mapTo(ArrayList<CrashReport>(files.size)) { CrashReportParser.parse(it) }
             val finallyValidReports = validReports.filterTo(ArrayList<CrashReport>()) { it.isValid() }
 
-            val finallyValidReports2 = finallyValidReports.sortedWith(ReportComparator(7))
+            val sortedReports = finallyValidReports.sortedWith(ReportComparator(7))
             val reportsToSend = JSONArray()
             // The bound is min(size, 5): three reports send three, twelve send five.
-            for (i in 0 until Math.min(finallyValidReports2.size, 5)) {
-                reportsToSend.put(finallyValidReports2[i])
+            for (i in 0 until Math.min(sortedReports.size, 5)) {
+                reportsToSend.put(sortedReports[i])
             }
-            CrashFileStore.sendReports("crash_reports", reportsToSend, ReportCallback(finallyValidReports2, 1))
+            CrashFileStore.sendReports("crash_reports", reportsToSend, ReportCallback(sortedReports, 1))
         }
 
         @JvmStatic
@@ -348,9 +347,9 @@ open class AppHelper(val type: Int) :
         // Every call gets a null success, whatever the type.
         when (type) {
             24 -> {
-                (result as ResultCallback).success(null)
+                result.success(null)
             }
-            else -> (result as ResultCallback).success(null)
+            else -> result.success(null)
         }
     }
 
@@ -406,7 +405,6 @@ open class AppHelper(val type: Int) :
 
         channel.setMethodCallHandler(handler)
         Registry.getInstance()
-        HashMap<Any, Any>()
     }
 
 }
