@@ -68,16 +68,16 @@ class FensaTixInitializer(@JvmField val type: Int) : ApiResponseParser<Any>,
             13 -> enableFensaTix(enabled)
             14 -> {
                 if (enabled && FeatureChecker.isEnabled() && !PlatformUtils.isRestricted()) {
-                    val servers = CrashFileStore.getReportDir()
-                    val serverFiles: Array<File> =
-                        if (servers == null) arrayOf() else servers.listFiles(ReportFileFilter(8))
+                    val reportDir = CrashFileStore.getReportDir()
+                    val reportFiles: Array<File> =
+                        if (reportDir == null) arrayOf() else reportDir.listFiles(ReportFileFilter(8))
 
                     // A file whose report can't be read, or that lacks error_message, ends up with
                     // a null field and is dropped by the filter below.
-                    val errorReports = serverFiles.map { fileName ->
+                    val errorReports = reportFiles.map { file ->
                         ErrorReport().apply {
-                            filename = fileName.name
-                            val info = CrashFileStore.readReport(fileName.name)
+                            filename = file.name
+                            val info = CrashFileStore.readReport(file.name)
                             errorMessage = info?.optString("error_message", null)
                             timestamp = info?.optLong("timestamp", 0)
                         }

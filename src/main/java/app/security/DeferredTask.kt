@@ -21,10 +21,10 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val kind:
     override fun invoke(): Any {
         when (kind) {
             0 -> {
-                val ownerInfo = (first as TrustPolicy).chainCleaner
+                val chainCleaner = (first as TrustPolicy).chainCleaner
                 // Unlike the last branch, this one requires a chain cleaner and throws
                 // NullPointerException without one.
-                return ownerInfo!!.clean(
+                return chainCleaner!!.clean(
                     (third as Endpoint).url.host,
                     (second as CertificateSource).certificates()
                 )
@@ -64,11 +64,11 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 return Unit
             }
             else -> {
-                val testTrustManager = (first as TrustPolicy).chainCleaner
+                val chainCleaner = (first as TrustPolicy).chainCleaner
                 val list = second as List<Certificate>
                 // Without a chain cleaner the certificates are taken as given.
-                val localList = if (testTrustManager != null) {
-                    testTrustManager.clean(third as String, list)
+                val localList = if (chainCleaner != null) {
+                    chainCleaner.clean(third as String, list)
                 } else {
                     list
                 }
