@@ -327,7 +327,7 @@ open class AppHelper(val type: Int) :
         return 0
     }
 
-    open fun getNetworkType2(context: Context): Int {
+    open fun getNetworkType(context: Context): Int {
         val tm: TelephonyManager? =
             context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return tm!!.networkType

@@ -123,6 +123,6 @@ class AppHelperTest {
     @Test
     fun networkTypeFromTelephonyManager() {
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
-        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, helper.getNetworkType2(context))
+        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, helper.getNetworkType(context))
     }
 }
